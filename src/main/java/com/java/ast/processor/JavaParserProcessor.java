@@ -56,7 +56,7 @@ public class JavaParserProcessor {
         List<Entity> entities = new ArrayList<>();
         for (Path javaFile : javaFiles) {
             ParseResult<CompilationUnit> parseResult = javaParser.parse(javaFile);
-            if (!parseResult.isSuccessful() || parseResult.getResult().isEmpty()) {
+            if (!parseResult.isSuccessful()) {
                 LOGGER.warning("Skipped " + javaFile + ": " + parseResult.getProblems().stream()
                         .map(Problem::getVerboseMessage)
                         .collect(Collectors.joining("; ")));

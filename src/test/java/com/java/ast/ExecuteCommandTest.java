@@ -37,7 +37,7 @@ class ExecuteCommandTest {
         shop = root.resolve("src/main/java/com/example/shop");
         write(shop.resolve("Shop.java"), "package com.example.shop;\n"
                 + "/** A shop. */\n@Deprecated\npublic class Shop {\n"
-                + "    private int count;\n"
+                + "    private int count, total = 1;\n"
                 + "    @Override\n    public String toString() {\n"
                 + "        // says hello\n        return greet(count) + other();\n    }\n"
                 + "    String greet(int n) { return \"hi\" + n; }\n"
@@ -101,6 +101,7 @@ class ExecuteCommandTest {
         assertEquals("@Deprecated", shopEntity.get("annotations").get(0).asText());
         assertEquals("count", shopEntity.get("fields").get(0).get("name").asText());
         assertTrue(shopEntity.get("fields").get(0).get("value").isNull());
+        assertEquals("total", shopEntity.get("fields").get(1).get("name").asText());
         assertEquals(2, shopEntity.get("methods").size());
         JsonNode pay = run(shop.resolve("Pay.java").toString()).get(0);
         assertEquals("pay", pay.get("methods").get(0).get("name").asText());

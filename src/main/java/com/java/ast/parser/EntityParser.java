@@ -13,6 +13,7 @@ import com.java.ast.model.ImmutableField;
 import com.java.ast.model.ImmutableMethod;
 import com.java.ast.model.Method;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
@@ -65,12 +66,14 @@ public class EntityParser {
     }
 
     /**
-     * The value stays null for a declarator without an initializer. Javadoc and modifiers belong
-     * to the whole declaration, e.g. "private,static,final".
+     * One field per declarator, e.g. both a and b of "int a, b;". The value stays null for a
+     * declarator without an initializer. Javadoc and modifiers belong to the whole declaration,
+     * e.g. "private,static,final".
      */
-    public Field getFields(FieldDeclaration field) {
-        ImmutableField.Builder fieldBuilder = ImmutableField.builder();
+    public List<Field> getFields(FieldDeclaration field) {
+        List<Field> fields = new ArrayList<>();
         field.getVariables().forEach(variableDeclarator -> {
+            ImmutableField.Builder fieldBuilder = ImmutableField.builder();
             Optional<Expression> optionalValue = variableDeclarator.getInitializer();
             String value = null;
             if(optionalValue.isPresent())
@@ -80,14 +83,14 @@ public class EntityParser {
             String modifiers = field.getModifiers().stream()
                     .map(x -> x.getKeyword().asString()).collect(Collectors.joining(","));
             modifiers = modifiers.replaceAll("[\\[\\]]", "").trim();
-            fieldBuilder
+            fields.add(fieldBuilder
                     .name(variableDeclarator.getNameAsString())
                     .type(variableDeclarator.getType().asString())
                     .accessModifier(modifiers)
                     .value(value)
-                    .description(field.getJavadoc().map(javadoc -> javadoc.getDescription().toText()).orElse(null));
+                    .description(field.getJavadoc().map(javadoc -> javadoc.getDescription().toText()).orElse(null)).build());
         });
-        return fieldBuilder.build();
+        return fields;
     }
 
     public Method getMethods(MethodDeclaration method) {

@@ -127,7 +127,7 @@ public class JavaParserProcessor {
                 .description(entityParser.getDescription())
                 .annotations(entityParser.getUsedAnnotations())
                 .fields(declaration.getFields().stream()
-                        .map(entityParser::getFields)
+                        .flatMap(field -> entityParser.getFields(field).stream())
                         .collect(Collectors.toList()))
                 .constructors(constructors)
                 .methods(declaration.getMethods().stream()

@@ -39,7 +39,7 @@ class ExecuteCommandTest {
                 + "/** A shop. */\n@Deprecated\npublic class Shop {\n"
                 + "    private int count, total = 1;\n"
                 + "    @Override\n    public String toString() {\n"
-                + "        // says hello\n        return greet(count) + other();\n    }\n"
+                + "        // says hello\n        return greet(count) + \"//\" + other();\n    }\n"
                 + "    String greet(int n) { return \"hi\" + n; }\n"
                 + "    static class Inner {\n        Inner() {}\n    }\n}\n");
         write(shop.resolve("Pay.java"), "package com.example.shop;\ninterface Pay { void pay(); }\n");
@@ -157,6 +157,7 @@ class ExecuteCommandTest {
         String definition = toString.get("methodDefinition").asText();
         assertTrue(definition.startsWith("public String toString() {"));
         assertFalse(definition.contains("says hello"));
+        assertTrue(definition.contains("return greet(count) + \"//\" + other();"));
     }
 
     @Test

@@ -148,6 +148,7 @@ public class EntityParser {
     }
 
     static String removeComments(String code) {
-        return code.replaceAll("//.*|/\\*[^*]*\\*+(?:[^/*][^*]*\\*+)*/", "").trim();
+        // String and char literals are matched first and kept, so "//" or "/*" inside one stays.
+        return code.replaceAll("(\"(?:\\\\.|[^\"\\\\])*\"|'(?:\\\\.|[^'\\\\])*')|//.*|/\\*[^*]*\\*+(?:[^/*][^*]*\\*+)*/", "$1").trim();
     }
 }

@@ -3,11 +3,12 @@ package com.java.ast;
 import com.java.ast.processor.JavaParserProcessor;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import picocli.CommandLine;
 
 @CommandLine.Command(name = "roost-ast-parser", mixinStandardHelpOptions = true, version = "1.0", description = "Parses Java projects and generates JSON outputs")
-class ExecuteCommand implements Runnable{
+class ExecuteCommand implements Callable<Integer> {
 
     @CommandLine.Option(names = {"-root", "--rootPomPath"}, required = true, description = "Root pom path")
     private String repoBasePath;
@@ -25,18 +26,20 @@ class ExecuteCommand implements Runnable{
     private String logFile;
 
     @Override
-    public void run() {
-        // Any exception is printed here and not rethrown, so run always returns normally.
+    public Integer call() {
+        // Any exception is printed here and not rethrown; the run then ends with exit code 1.
         try {
             File repoDirOrJavaFilePath = new File(projectPath);
             File repoBaseDir = new File(repoBasePath);
             // Without -l, the literal "same" is passed in place of a log file path.
             App.setLogFileLocation(logFile != null?logFile:"same",outputPath);
             JavaParserProcessor.process(repoDirOrJavaFilePath, classesOrMethods, repoBaseDir, outputPath);
+            return 0;
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            return 1;
         }
     }
 }

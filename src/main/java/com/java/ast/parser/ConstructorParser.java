@@ -25,8 +25,8 @@ public class ConstructorParser {
         this.constructorDeclaration = constructorDeclaration;
     }
 
-    public static ConstructorParser create(ConstructorDeclaration methodDeclaration) {
-        return new ConstructorParser(methodDeclaration);
+    public static ConstructorParser create(ConstructorDeclaration constructorDeclaration) {
+        return new ConstructorParser(constructorDeclaration);
     }
 
     public String getConstructorName()

@@ -55,13 +55,13 @@ public class ConstructorParser {
                     String calledMethodDefinitionWithoutComments = EntityParser.removeComments(calledMethodBody);
                     MethodCalled methodCalled = ImmutableMethodCalled.builder()
                             .name(methodCallExpr.getNameAsString())
-                            .arguments(methodCallExpr.getArguments().stream().map(m -> {
+                            .arguments(methodCallExpr.getArguments().stream().map(argument -> {
                                 // Variable arguments are reported by name; any other expression as
                                 // its source text.
-                                if (m.isNameExpr()) {
-                                    return m.asNameExpr().getNameAsString();
+                                if (argument.isNameExpr()) {
+                                    return argument.asNameExpr().getNameAsString();
                                 } else {
-                                    return m.toString();
+                                    return argument.toString();
                                 }
                             }).collect(Collectors.toList()))
                             .body(calledMethodDefinitionWithoutComments)

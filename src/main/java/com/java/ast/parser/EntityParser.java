@@ -81,7 +81,7 @@ public class EntityParser {
                 value = optionalValue.get().toString();
             }
             String modifiers = field.getModifiers().stream()
-                    .map(x -> x.getKeyword().asString()).collect(Collectors.joining(","));
+                    .map(modifier -> modifier.getKeyword().asString()).collect(Collectors.joining(","));
             modifiers = modifiers.replaceAll("[\\[\\]]", "").trim();
             fields.add(fieldBuilder
                     .name(variableDeclarator.getNameAsString())

@@ -73,7 +73,6 @@ public class EntityParser {
     public List<Field> getFields(FieldDeclaration field) {
         List<Field> fields = new ArrayList<>();
         field.getVariables().forEach(variableDeclarator -> {
-            ImmutableField.Builder fieldBuilder = ImmutableField.builder();
             Optional<Expression> optionalValue = variableDeclarator.getInitializer();
             String value = null;
             if(optionalValue.isPresent())
@@ -83,7 +82,7 @@ public class EntityParser {
             String modifiers = field.getModifiers().stream()
                     .map(modifier -> modifier.getKeyword().asString()).collect(Collectors.joining(","));
             modifiers = modifiers.replaceAll("[\\[\\]]", "").trim();
-            fields.add(fieldBuilder
+            fields.add(ImmutableField.builder()
                     .name(variableDeclarator.getNameAsString())
                     .type(variableDeclarator.getType().asString())
                     .accessModifier(modifiers)
@@ -94,12 +93,11 @@ public class EntityParser {
     }
 
     public Method getMethods(MethodDeclaration method) {
-        ImmutableMethod.Builder methodBuilder = ImmutableMethod.builder();
         MethodParser methodParser = MethodParser.create(method);
         String methodDefinition = methodParser.getMethodDefinition();
         // Stored definitions have annotations removed by MethodParser and comments removed here.
         String methodDefinitionWithoutComments = removeComments(methodDefinition);
-        return methodBuilder.name(methodParser.getMethodName())
+        return ImmutableMethod.builder().name(methodParser.getMethodName())
                 .arguments(methodParser.getUsedArguments())
                 .annotations(methodParser.getUsedAnnotations())
                 .accessModifier(methodParser.getAccessSpecifier())
@@ -112,11 +110,10 @@ public class EntityParser {
 
     public Constructor getConstructor(ConstructorDeclaration constructor)
     {
-        ImmutableConstructor.Builder constructorBuilder = ImmutableConstructor.builder();
         ConstructorParser constructorParser = ConstructorParser.create(constructor);
         String methodDefinition = constructorParser.getMethodDefinition();
         String methodDefinitionWithoutComments = removeComments(methodDefinition);
-        return constructorBuilder.name(constructorParser.getConstructorName())
+        return ImmutableConstructor.builder().name(constructorParser.getConstructorName())
                 .arguments(constructorParser.getUsedArguments())
                 .annotations(constructorParser.getUsedAnnotations())
                 .accessModifier(constructorParser.getAccessSpecifier())
@@ -134,8 +131,7 @@ public class EntityParser {
     {
         if(constructors.isEmpty())
         {
-            ImmutableConstructor.Builder constructorBuilder = ImmutableConstructor.builder();
-            Constructor constructor = constructorBuilder
+            Constructor constructor = ImmutableConstructor.builder()
                     .name(entity.getNameAsString())
                     .arguments(Collections.emptyList())
                     .annotations(Collections.emptyList())

@@ -58,29 +58,27 @@ public class RecordParser {
      * when there is no enclosing record or no Javadoc.
      */
     public Field getRecordFields(Parameter parameter) {
-        ImmutableField.Builder fieldBuilder = ImmutableField.builder();
-            // Raw Javadoc content of the enclosing record
+        // Raw Javadoc content of the enclosing record
         String description = parameter.findAncestor(RecordDeclaration.class)
                         .flatMap(NodeWithJavadoc::getJavadocComment)
                         .map(JavadocComment::getContent)
                         .orElse(null);
-            fieldBuilder
+        return ImmutableField.builder()
                     .name(parameter.getNameAsString())
                     .type(parameter.getType().asString())
                     .accessModifier("public") // Default access modifier
                     .value(null) // No initialization value in a record
-                    .description(description);
-        return fieldBuilder.build();
+                    .description(description)
+                    .build();
     }
 
     public Method getRecordMethods(MethodDeclaration method) {
-        ImmutableMethod.Builder methodBuilder = ImmutableMethod.builder();
         MethodParser methodParser = MethodParser.create(method);
         String methodDefinition = methodParser.getMethodDefinition();
         // Annotations are stripped by MethodParser and comments here, so stored definitions match
         // those of class methods.
         String methodDefinitionWithoutComments = EntityParser.removeComments(methodDefinition);
-        return methodBuilder.name(methodParser.getMethodName())
+        return ImmutableMethod.builder().name(methodParser.getMethodName())
                 .arguments(methodParser.getUsedArguments())
                 .annotations(methodParser.getUsedAnnotations())
                 .accessModifier(methodParser.getAccessSpecifier())

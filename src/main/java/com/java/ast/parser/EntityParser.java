@@ -92,7 +92,7 @@ public class EntityParser {
         return fields;
     }
 
-    public Method getMethods(MethodDeclaration method) {
+    public Method getMethod(MethodDeclaration method) {
         MethodParser methodParser = MethodParser.create(method);
         String methodDefinition = methodParser.getMethodDefinition();
         // Stored definitions have annotations removed by MethodParser and comments removed here.

@@ -57,7 +57,7 @@ public class RecordParser {
      * tags included. This is not the parsed description text the other getters return. It is null
      * when there is no enclosing record or no Javadoc.
      */
-    public Field getRecordFields(Parameter parameter) {
+    public Field getRecordField(Parameter parameter) {
         // Raw Javadoc content of the enclosing record
         String description = parameter.findAncestor(RecordDeclaration.class)
                         .flatMap(NodeWithJavadoc::getJavadocComment)
@@ -72,7 +72,7 @@ public class RecordParser {
                     .build();
     }
 
-    public Method getRecordMethods(MethodDeclaration method) {
+    public Method getRecordMethod(MethodDeclaration method) {
         MethodParser methodParser = MethodParser.create(method);
         String methodDefinition = methodParser.getMethodDefinition();
         // Annotations are stripped by MethodParser and comments here, so stored definitions match

@@ -131,7 +131,7 @@ public class JavaParserProcessor {
                         .collect(Collectors.toList()))
                 .constructors(constructors)
                 .methods(declaration.getMethods().stream()
-                        .map(entityParser::getMethods)
+                        .map(entityParser::getMethod)
                         .collect(Collectors.toList()))
                 .build();
     }
@@ -144,10 +144,10 @@ public class JavaParserProcessor {
                 .description(recordParser.getDescription())
                 .annotations(recordParser.getUsedAnnotations())
                 .fields(declaration.getParameters().stream()
-                        .map(recordParser::getRecordFields)
+                        .map(recordParser::getRecordField)
                         .collect(Collectors.toList()))
                 .methods(declaration.getMethods().stream()
-                        .map(recordParser::getRecordMethods)
+                        .map(recordParser::getRecordMethod)
                         .collect(Collectors.toList()))
                 .build();
     }
